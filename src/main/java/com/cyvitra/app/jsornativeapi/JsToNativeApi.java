@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import com.cyvitra.app.XmqApp;
 import com.cyvitra.app.compts.http.net.PddApi2Service;
-import com.cyvitra.app.compts.utils.GsonUtil;
+import com.cyvitra.app.compts.http.GsonUtil;
 import com.cyvitra.app.eventbus.IntentEvent;
 import com.cyvitra.app.wx.LoginHandler;
 import com.cyvitra.app.wx.PayHandler;
@@ -113,7 +113,7 @@ public class JsToNativeApi {
 	@JavascriptInterface
 	public void wxShareText(Object msg) {
 		String json = GsonUtil.toJsonString(msg);
-		ShareParams sp = GsonUtil.gsonToBean(json, ShareParams.class);
+		ShareParams sp = GsonUtil.fromJson(json, ShareParams.class);
 		ShareParamsInfo spInfo = sp.getNameValuePairs();
 		ShareHandler shareHandler = new ShareHandler();
 		// Any to other than exactly "friend" passes true. A missing to, or a missing
@@ -124,7 +124,7 @@ public class JsToNativeApi {
 	@JavascriptInterface
 	public void wxShareUrl(Object msg) {
 		String json = GsonUtil.toJsonString(msg);
-		ShareParams sp = GsonUtil.gsonToBean(json, ShareParams.class);
+		ShareParams sp = GsonUtil.fromJson(json, ShareParams.class);
 		ShareParamsInfo spInfo = sp.getNameValuePairs();
 		ShareHandler shareHandler = new ShareHandler();
 		shareHandler.shareWebPage(!spInfo.getTo().equals("friend"),
@@ -136,7 +136,7 @@ public class JsToNativeApi {
 	@JavascriptInterface
 	public void wxShareImage(Object msg) {
 		String json = GsonUtil.toJsonString(msg);
-		ShareParams sp = GsonUtil.gsonToBean(json, ShareParams.class);
+		ShareParams sp = GsonUtil.fromJson(json, ShareParams.class);
 		ShareParamsInfo spInfo = sp.getNameValuePairs();
 		ShareHandler shareHandler = new ShareHandler();
 		// Reads the imgUrl field directly; other fields are ignored.
@@ -185,7 +185,7 @@ public class JsToNativeApi {
 	@JavascriptInterface
 	public void wxPayVipActive(Object msg) {
 		String json = GsonUtil.toJsonString(msg);
-		WxVipParams sp = GsonUtil.gsonToBean(json, WxVipParams.class);
+		WxVipParams sp = GsonUtil.fromJson(json, WxVipParams.class);
 		WxVipInfoParams spInfo = sp.getNameValuePairs();
 		PayHandler payHandler = new PayHandler(dWebView);
 		// is_balance defaults to false when the JSON omits it.
@@ -195,7 +195,7 @@ public class JsToNativeApi {
 	@JavascriptInterface
 	public void wxPayVipDirector(Object msg) {
 		String json = GsonUtil.toJsonString(msg);
-		WxVipParams sp = GsonUtil.gsonToBean(json, WxVipParams.class);
+		WxVipParams sp = GsonUtil.fromJson(json, WxVipParams.class);
 		WxVipInfoParams spInfo = sp.getNameValuePairs();
 		PayHandler payHandler = new PayHandler(dWebView);
 		payHandler.buyDirector(spInfo.is_balance, spInfo.getAuth_token());
@@ -264,7 +264,7 @@ public class JsToNativeApi {
 	@JavascriptInterface
 	public String pddGoodsReviewList(Object msg){
 		String json = GsonUtil.toJsonString(msg);
-		PddGoodsReviewListParams reviewListParams = GsonUtil.gsonToBean(json,
+		PddGoodsReviewListParams reviewListParams = GsonUtil.fromJson(json,
 				PddGoodsReviewListParams.class);
 
 		// Stays empty when the call throws or returns null, and then "{}" is returned.

@@ -1,7 +1,7 @@
 package com.cyvitra.app.jsornativeapi;
 
 import com.cyvitra.app.compts.log.LogUtils;
-import com.cyvitra.app.compts.utils.GsonUtil;
+import com.cyvitra.app.compts.http.GsonUtil;
 import com.cyvitra.app.model.UserAuthToken;
 
 import java.util.Map;

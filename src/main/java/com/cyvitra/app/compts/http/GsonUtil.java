@@ -24,6 +24,13 @@ public class GsonUtil {
         return new JSONObject(json);
     }
 
+    /**
+     * An org.json JSONObject comes out with its fields under nameValuePairs.
+     */
+    public static String toJsonString(Object object) {
+        return new Gson().toJson(object);
+    }
+
     public static <T> T fromJson(JSONObject jsonObject, Class<T> clazz) {
         Gson gson = new Gson();
         return gson.fromJson(jsonObject.toString(), clazz);

@@ -8,7 +8,7 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.cyvitra.app.compts.log.LogUtils;
-import com.cyvitra.app.compts.utils.GsonUtil;
+import com.cyvitra.app.compts.http.GsonUtil;
 import com.cyvitra.app.model.NotificationInfo;
 
 /**
@@ -58,7 +58,7 @@ public class GeTuiPushIntentService extends GTIntentService {
             try {
                 LogUtils.d(TAG, "onReceive() - " + new String(payload));
                 // 获取透传（payload）数据
-                NotificationInfo notificationInfo = GsonUtil.gsonToBean(new String(payload), NotificationInfo.class);
+                NotificationInfo notificationInfo = GsonUtil.fromJson(new String(payload), NotificationInfo.class);
                 // This only posts the parsed info to the PushEvent bus. No notification is built
                 // here.
                 PushNotificationManager.getInstance().onReceiveGetuimsg(context, notificationInfo);

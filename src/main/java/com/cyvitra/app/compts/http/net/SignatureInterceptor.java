@@ -104,7 +104,7 @@ public class SignatureInterceptor implements Interceptor {
 
     private String createSignatured(Request request) {
         // Only query parameters feed the sorted map. The body is added separately in appendParam.
-        HashMap<String, String> getSignatureSortMap = SignatureUtil.sortByASCII(toHashmap(request));
+        String getSignatureSortMap = SignatureUtil.sortByASCII(toHashmap(request));
         return SignatureUtil.hamcsha1(appendParam(request, getSignatureSortMap).getBytes());
     }
 
