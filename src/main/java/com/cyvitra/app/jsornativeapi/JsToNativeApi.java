@@ -263,7 +263,7 @@ public class JsToNativeApi {
 
 	@JavascriptInterface
 	public String pddGoodsReviewList(Object msg){
-		String json = GsonUtil.toJsonString(msg);
+		String json = msg.toString();
 		PddGoodsReviewListParams reviewListParams = GsonUtil.fromJson(json,
 				PddGoodsReviewListParams.class);
 

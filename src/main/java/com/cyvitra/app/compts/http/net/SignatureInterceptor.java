@@ -71,8 +71,8 @@ public class SignatureInterceptor implements Interceptor {
         String userAgent = request.header(HEADER_USER_AGENT);
 
         if (userAgent != null) {
-            // The app suffix is appended directly, with no separator.
-            userAgent = userAgent + XmqApp.XmqUserAgent;
+            // The app suffix is appended directly, with no separator, unless the caller's agent has it.
+            userAgent = userAgent.contains(XmqApp.XmqUserAgent) ? userAgent : userAgent + XmqApp.XmqUserAgent;
         } else {
             userAgent = XmqApp.XmqUserAgent;
         }
@@ -81,7 +81,7 @@ public class SignatureInterceptor implements Interceptor {
                 .addHeader(APPID_NAME, "3")
                 .addHeader(TIME_STAMP_NAME, timeStamp + "")
                 .addHeader(SIGNATURE_NAME, createSignatured(request))
-                .addHeader(HEADER_USER_AGENT, userAgent).addHeader("Accept", "application/json");
+                .header(HEADER_USER_AGENT, userAgent).addHeader("Accept", "application/json");
 
         setHeader(builder);
         return builder.build();
@@ -127,8 +127,8 @@ public class SignatureInterceptor implements Interceptor {
     private String appendParam(Request request, String sortString) {
 
         String requestString = request.url().toString();
-        // The slice starts one before BASE_URL's length, whatever host the request targets.
-        int start = ApiDataSource.BASE_URL.length() - 1;
+        // The path starts at BASE_URL's length, whatever host the request targets.
+        int start = ApiDataSource.BASE_URL.length();
         int end;
         // For GET the query string is cut off, because it is already signed through the sorted
         // parameters.
