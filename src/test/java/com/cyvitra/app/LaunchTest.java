@@ -103,7 +103,8 @@ public class LaunchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertSame(api, WxClient.api);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         DWebView webView = main.findViewById(R.id.webview);
         ShadowWebView shadowWeb = shadowWeb(webView);
         assertEquals(XmqApp.HTML_PAGE, shadowWeb.getLastLoadedUrl());
@@ -113,6 +114,7 @@ public class LaunchTest {
         server.shutdown();
         DWebView.Bridge bridge = (DWebView.Bridge) shadowWeb.getJavascriptInterface(DWebView.BRIDGE_NAME);
         assertEquals("{}", bridge.call("pddGoodsReviewInfo", "\"1\""));
+        mainController.destroy();
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
@@ -43,6 +44,7 @@ import wendu.dsbridge.DWebView;
 public class WebShellTest {
     private static final String PDD = "https://mobile.yangkeduo.com/goods.html?goods_id=1&pid=2&customParameters=3&duoduo_type=5&cpsSign=";
     private MockWebServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private DWebView webView;
     private android.webkit.WebView systemView;
@@ -52,7 +54,8 @@ public class WebShellTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         webView = main.findViewById(R.id.webview);
         systemView = (android.webkit.WebView) webView.getView();
         shadowWeb = shadowOf(systemView);
@@ -61,6 +64,7 @@ public class WebShellTest {
 
     @After
     public void tearDown() throws Exception {
+        controller.destroy();
         server.shutdown();
     }
 
