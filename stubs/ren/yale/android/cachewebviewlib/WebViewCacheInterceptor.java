@@ -3,7 +3,6 @@
 package ren.yale.android.cachewebviewlib;
 
 import android.content.Context;
-import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 
@@ -58,7 +57,7 @@ public class WebViewCacheInterceptor {
 
     WebResourceResponse interceptRequest(String url, Map<String, String> headers) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        if (!url.startsWith("http") || extension == null || !builder.extensionConfig.canCache(extension)) {
+        if (!url.startsWith("http") || !builder.extensionConfig.canCache(extension)) {
             return null;
         }
         Request.Builder request = new Request.Builder().url(url);
@@ -95,7 +94,7 @@ public class WebViewCacheInterceptor {
 
     /** Fetches url in the background so that the cache holds it. */
     void loadUrl(String url, String userAgent) {
-        if (!Uri.parse(url).getScheme().startsWith("http")) {
+        if (!url.startsWith("http")) {
             return;
         }
         Request request = new Request.Builder().url(url).header("User-Agent", userAgent).build();
