@@ -228,8 +228,11 @@ public class WeChatTest {
     }
 
     @Test
-    public void wxOpenOpensWeChat() throws Exception {
+    public void wxOpenOpensWeChatAndLeavesItUsable() throws Exception {
         bridge("wxOpen", "{}");
-        assertEquals("[openWXApp, detach]", sent.toString());
+        assertEquals("[openWXApp]", sent.toString());
+        WxClient.api = WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "WX_APP_ID_PLACEHOLDER", true);
+        bridge("wxOpen", "{}");
+        bridge("wxLogin", "{}");
     }
 }

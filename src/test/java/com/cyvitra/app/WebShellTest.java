@@ -196,12 +196,21 @@ public class WebShellTest {
         assertEquals("{\"n\":1}", post.getBody().readUtf8());
         assertEquals("Bearer t", post.getHeader("Authorization"));
 
+        server.shutdown();
+        ((PostInterceptJavascriptInterface) shadowWeb.getJavascriptInterface("interception"))
+                .customAjax("POST", "{\"n\":2}");
+        assertNull(client.shouldInterceptRequest(systemView, request("https://wx.coupons.example/api/order", "POST")));
+        server = TestSupport.startServer();
+        server.enqueue(new MockResponse().setBody("[]"));
+        client.shouldInterceptRequest(systemView, request("https://wx.coupons.example/api/goods/list", "GET"));
+        assertEquals("GET", server.takeRequest().getMethod());
+
         server.enqueue(new MockResponse().setBody("var a = 1;"));
         for (int i = 0; i < 2; i++) {
             assertEquals("var a = 1;", read(client.shouldInterceptRequest(systemView,
                     request("https://wx.shop.example/app.js", "GET"))));
         }
-        assertEquals(3, server.getRequestCount());
+        assertEquals(2, server.getRequestCount());
     }
 
     @Test

@@ -225,7 +225,6 @@ public class JsToNativeApi {
 	@JavascriptInterface
 	public void wxOpen(Object msg){
 		WxClient.api.openWXApp();
-		WxClient.api.detach();
 	}
 
 	/**

@@ -245,6 +245,7 @@ public class InterceptingWebViewClient extends WebViewClient {
                             .addHeader("Authorization", authorization)
                             .addHeader("User-Agent", userAgent).build();
 				}
+				mNextAjaxRequestContents = null;
 				Response response = null;
 				try {
 					response = client.newCall(req).execute();
@@ -254,7 +255,6 @@ public class InterceptingWebViewClient extends WebViewClient {
 				}
 				ByteArrayInputStream input = response.body() == null ? null : new ByteArrayInputStream(response.body().bytes());
 				response.close();
-				mNextAjaxRequestContents = null;
 				//获取完成后显示图片
                 onJsFinish(goodsRequest);
 				return new WebResourceResponse(XmqApp.DefaultContentType, XmqApp.DefaultAcceptCharset, input);
