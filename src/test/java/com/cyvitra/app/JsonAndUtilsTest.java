@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -50,7 +51,10 @@ public class JsonAndUtilsTest {
         model.writeOnly = 2;
         model.price = 3.14159;
         model.rate = 2.0f;
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         assertEquals("{\"writeOnly\":2,\"price\":\"3.14\",\"rate\":\"2.00\"}", gson.toJson(model));
+        Locale.setDefault(locale);
 
         Model read = gson.fromJson("{\"readOnly\":5,\"writeOnly\":6,\"extra\":{\"k\":[1]}}", Model.class);
         assertEquals(5, read.readOnly);

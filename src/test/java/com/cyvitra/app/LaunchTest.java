@@ -76,6 +76,8 @@ public class LaunchTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, splash.getRequestedOrientation());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+        controller.stop().start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
         assertNull(shadowSplash.getLastRequestedPermission());
         assertNull(WxClient.api);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -75,7 +75,7 @@ public class WebShellTest {
             }
 
             public boolean isForMainFrame() {
-                return false;
+                return url.equals(XmqApp.HTML_PAGE);
             }
 
             public boolean isRedirect() {
@@ -114,7 +114,7 @@ public class WebShellTest {
         assertEquals(XmqApp.NONE_HTML, shadowWeb.getLastLoadedUrl());
 
         systemView.loadUrl(XmqApp.HTML_PAGE);
-        client.onReceivedError(systemView, request(XmqApp.HTML_PAGE, "GET"), new WebResourceError() {
+        WebResourceError offline = new WebResourceError() {
             public int getErrorCode() {
                 return -2;
             }
@@ -122,7 +122,11 @@ public class WebShellTest {
             public CharSequence getDescription() {
                 return "offline";
             }
-        });
+        };
+        client.onReceivedError(systemView, request("https://wx.shop.example/a.png", "GET"), offline);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(XmqApp.HTML_PAGE, shadowWeb.getLastLoadedUrl());
+        client.onReceivedError(systemView, request(XmqApp.HTML_PAGE, "GET"), offline);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(XmqApp.NONE_HTML, shadowWeb.getLastLoadedUrl());
         main.getAssets().open("index.html").close();

@@ -48,6 +48,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private String TAG = "SplashActivity";
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
+    private Handler mHandler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,9 +69,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on the main thread 1500 ms after every onStart. Only the WeChat setup is guarded
-        // against repeating; the other calls run again on each start.
-        new Handler().postDelayed(new Runnable() {
+        // Runs on the main thread 1500 ms after every onStart, unless onStop comes first. Only the
+        // WeChat setup is guarded against repeating; the other calls run again on each start.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 /**
@@ -93,6 +94,12 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }, 1500l);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -92,7 +93,7 @@ public class InterceptingWebViewClient extends WebViewClient {
 		String customParameters = pddUri.getQueryParameter("customParameters");
 		String cpsSign = pddUri.getQueryParameter("cpsSign");
 		String duoduo_type = pddUri.getQueryParameter("duoduo_type");
-		if ("".equals(cpsSign)) {
+		if (TextUtils.isEmpty(cpsSign)) {
 			return false;
 		}
 		PddCouponUrlReq req = new PddCouponUrlReq(goods_id, pid, customParameters, cpsSign, duoduo_type, pddUrl);
@@ -165,7 +166,7 @@ public class InterceptingWebViewClient extends WebViewClient {
 
 	@Override
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        if (view.getUrl().startsWith("http")) {
+        if (request.isForMainFrame() && request.getUrl().toString().startsWith("http")) {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -228,30 +229,32 @@ public class InterceptingWebViewClient extends WebViewClient {
 					}
 				}
 				Request req = null;
-				if (isPOST()) {
-					RequestBody rb = null;
-                    if(mNextAjaxRequestContents != null) {
-                        rb = RequestBody.create(JSON, mNextAjaxRequestContents.body);
-                    }
-                    req = new Request.Builder().url(url).post(rb)
-					.addHeader("Accept-Charset", XmqApp.DefaultAcceptCharset)
-					.addHeader("Content-Type", XmqApp.DefaultContentType)
-					.addHeader("Authorization", authorization)
-                    .addHeader("User-Agent", userAgent).build();
-				} else {
-					req = new Request.Builder().url(url).get()
-                            .addHeader("Accept-Charset", XmqApp.DefaultAcceptCharset)
-                            .addHeader("Content-Type", XmqApp.DefaultContentType)
-                            .addHeader("Authorization", authorization)
-                            .addHeader("User-Agent", userAgent).build();
+				synchronized (this) {
+					if (isPOST()) {
+						RequestBody rb = null;
+                        if(mNextAjaxRequestContents != null) {
+                            rb = RequestBody.create(JSON, mNextAjaxRequestContents.body);
+                        }
+                        req = new Request.Builder().url(url).post(rb)
+						.addHeader("Accept-Charset", XmqApp.DefaultAcceptCharset)
+						.addHeader("Content-Type", XmqApp.DefaultContentType)
+						.addHeader("Authorization", authorization)
+                        .addHeader("User-Agent", userAgent).build();
+					} else {
+						req = new Request.Builder().url(url).get()
+                                .addHeader("Accept-Charset", XmqApp.DefaultAcceptCharset)
+                                .addHeader("Content-Type", XmqApp.DefaultContentType)
+                                .addHeader("Authorization", authorization)
+                                .addHeader("User-Agent", userAgent).build();
+					}
+					mNextAjaxRequestContents = null;
 				}
-				mNextAjaxRequestContents = null;
 				Response response = null;
 				try {
 					response = client.newCall(req).execute();
 				} catch (Exception e) {
 					LogUtils.e(TAG, url);
-					e.printStackTrace();
+					throw e;
 				}
 				ByteArrayInputStream input = response.body() == null ? null : new ByteArrayInputStream(response.body().bytes());
 				response.close();
@@ -300,7 +303,7 @@ public class InterceptingWebViewClient extends WebViewClient {
 		mNextFormRequestContents = nextFormRequestContents;
 	}
 
-	public void nextMessageIsAjaxRequest(PostInterceptJavascriptInterface.AjaxRequestContents nextAjaxRequestContents) {
+	public synchronized void nextMessageIsAjaxRequest(PostInterceptJavascriptInterface.AjaxRequestContents nextAjaxRequestContents) {
 		mNextAjaxRequestContents = nextAjaxRequestContents;
 	}
 

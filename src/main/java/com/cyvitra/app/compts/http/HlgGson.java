@@ -13,6 +13,7 @@ import com.cyvitra.app.compts.http.gson.DeserializationExclusionStrategy;
 import com.cyvitra.app.compts.http.gson.SerializationExclusionStrategy;
 
 import java.lang.reflect.Type;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,16 +45,17 @@ public class HlgGson {
             @Override
             public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext
                     context) {
-                // Boxed values are written as JSON strings with two decimals, not as numbers. For
-                // example, 3.14159 becomes "3.14" and 2.0 becomes "2.00".
-                return new JsonPrimitive(String.format("%1$.2f", src));
+                // Boxed values are written as JSON strings with two decimals, not as numbers, and always
+                // with a dot whatever the device locale. For example, 3.14159 becomes "3.14" and 2.0
+                // becomes "2.00".
+                return new JsonPrimitive(String.format(Locale.US, "%1$.2f", src));
             }
         });
         builder.registerTypeAdapter(Float.class, new JsonSerializer<Float>() {
             @Override
             public JsonElement serialize(Float src, Type typeOfSrc, JsonSerializationContext
                     context) {
-                return new JsonPrimitive(String.format("%1$.2f", src));
+                return new JsonPrimitive(String.format(Locale.US, "%1$.2f", src));
             }
         });
 

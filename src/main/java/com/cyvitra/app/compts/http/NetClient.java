@@ -31,9 +31,9 @@ public class NetClient {
      * created earlier keep the old client.
      */
     public static void initialize(NetConfig config) {
-        sIsInitialized = true;
         NetConfig netConfig = config == null ? new NetConfig() : config;
         mNetClient = new NetClient(netConfig);
+        sIsInitialized = true;
     }
 
     public static boolean hasBeenInitialized() {

@@ -86,7 +86,8 @@ public class PushNotificationManager {
         if (pendingIntent != null) {
             notificationBuilder.setContentIntent(pendingIntent);
         } else {
-            new Intent(applicationContext, MainActivity.class);
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(applicationContext, 0,
+                    new Intent(applicationContext, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
         }
         Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -61,7 +61,7 @@ public class SignatureInterceptor implements Interceptor {
 
     public final static String HEADER_USER_AGENT = "User-Agent";
 
-    public Request buildRequestWithSIgnature(Request request) {
+    public synchronized Request buildRequestWithSIgnature(Request request) {
         Request.Builder builder = request.newBuilder();
 
         // This must be set before createSignatured runs, because appendParam reads it and the
