@@ -55,16 +55,15 @@ public class SignatureInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Response response = chain.proceed(buildRequestWithSIgnature(chain.request()));
-        return response;
+        return chain.proceed(buildRequestWithSignature(chain.request()));
     }
 
     public final static String HEADER_USER_AGENT = "User-Agent";
 
-    public synchronized Request buildRequestWithSIgnature(Request request) {
+    public synchronized Request buildRequestWithSignature(Request request) {
         Request.Builder builder = request.newBuilder();
 
-        // This must be set before createSignatured runs, because appendParam reads it and the
+        // This must be set before createSignature runs, because appendParam reads it and the
         // X-Timestamp header must carry the same value.
         timeStamp = createRequestTimeStamp();
 
@@ -80,7 +79,7 @@ public class SignatureInterceptor implements Interceptor {
         builder
                 .addHeader(APPID_NAME, "3")
                 .addHeader(TIME_STAMP_NAME, timeStamp + "")
-                .addHeader(SIGNATURE_NAME, createSignatured(request))
+                .addHeader(SIGNATURE_NAME, createSignature(request))
                 .header(HEADER_USER_AGENT, userAgent).addHeader("Accept", "application/json");
 
         setHeader(builder);
@@ -102,16 +101,16 @@ public class SignatureInterceptor implements Interceptor {
         return System.currentTimeMillis() / 1000;
     }
 
-    private String createSignatured(Request request) {
+    private String createSignature(Request request) {
         // Only query parameters feed the sorted map. The body is added separately in appendParam.
-        String getSignatureSortMap = SignatureUtil.sortByASCII(toHashmap(request));
-        return SignatureUtil.hamcsha1(appendParam(request, getSignatureSortMap).getBytes());
+        String sortedQuery = SignatureUtil.sortByASCII(toHashmap(request));
+        return SignatureUtil.hmacSha1(appendParam(request, sortedQuery).getBytes());
     }
 
 
     public HashMap<String, String> toHashmap(Request request) {
 
-        HashMap<String, String> keyaValue = new HashMap<>();
+        HashMap<String, String> keyValue = new HashMap<>();
 
         Uri uri = Uri.parse(request.url().toString());
 
@@ -119,9 +118,9 @@ public class SignatureInterceptor implements Interceptor {
 
         for (String key : args) {
             // For a repeated key, getQueryParameter gives only the first value.
-            keyaValue.put(key, uri.getQueryParameter(key));
+            keyValue.put(key, uri.getQueryParameter(key));
         }
-        return keyaValue;
+        return keyValue;
     }
 
     private String appendParam(Request request, String sortString) {
@@ -154,7 +153,7 @@ public class SignatureInterceptor implements Interceptor {
 
 
         // A body of unknown length (-1) or zero length is left out of the signature.
-        if (isBodyNoEmpty(request)) {
+        if (isBodyNotEmpty(request)) {
             RequestBody requestBody = request.body();
             Buffer buffer = new Buffer();  //初始化临时变量
             try {
@@ -173,7 +172,7 @@ public class SignatureInterceptor implements Interceptor {
         return stringBuilder.toString();
     }
 
-    private boolean isBodyNoEmpty(Request request) {
+    private boolean isBodyNotEmpty(Request request) {
         RequestBody requestBody = request.body();
 
         boolean isBody = false;

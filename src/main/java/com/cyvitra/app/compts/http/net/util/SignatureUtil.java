@@ -38,7 +38,7 @@ public class SignatureUtil {
     /**
      * HMAC-SHA1 of data under SIGNATURE_KEY, as lowercase hex.
      */
-    public static String hamcsha1(byte[] data) {
+    public static String hmacSha1(byte[] data) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(SIGNATURE_KEY.getBytes(Charset.forName("UTF-8")), "HmacSHA1"));
