@@ -86,14 +86,14 @@ public class SplashActivity extends AppCompatActivity {
                 /**
                  * 请求手机相关权限
                  */
-                applayPermissions();
+                applyPermissions();
                 //微信平台初始化
                 if (WxClient.api == null) {
                     WxClient.api = WXAPIFactory.createWXAPI(SplashActivity.this, "WX_APP_ID_PLACEHOLDER", true);
                     WxClient.api.registerApp("WX_APP_ID_PLACEHOLDER");
                 }
             }
-        }, 1500l);
+        }, 1500L);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
 
-    private void applayPermissions() {
+    private void applyPermissions() {
         // Rx权限申请：首次将所需权限一起申请，防止多次请求权限
         Disposable applyDisposable = new RxPermissions(this)
                 .requestEach(STORAGE_AND_PHONE_STATE)
@@ -148,8 +148,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void jumpToMain() {
-        MainActivity activity = new MainActivity();
-        startActivity(new Intent(SplashActivity.this, activity.getClass()));
+        startActivity(new Intent(SplashActivity.this, MainActivity.class));
         finish();
         // Must come right after startActivity and finish to replace the default transition with a
         // fade.
