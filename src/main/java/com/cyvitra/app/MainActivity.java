@@ -34,8 +34,6 @@ import wendu.dsbridge.DWebView;
  */
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
-    /** WXPayEntryActivity posts every pay answer with this type. */
-    private static final int WX_PAY_RESULT = 3;
 
     private DWebView webView;
 
@@ -91,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
                             LogUtils.e(TAG, e);
                         }
                     });
-        } else if (result.getType() == WX_PAY_RESULT) {
+        } else if (result.getType() == WxResult.WX_PAY_RESULT) {
             new NativeToJsApi(webView).onPayCallback(result.getErrCode(), "");
         }
     }

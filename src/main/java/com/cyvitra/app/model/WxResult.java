@@ -5,6 +5,9 @@ package com.cyvitra.app.model;
  * the auth code.
  */
 public class WxResult {
+    /** WXPayEntryActivity posts every pay answer with this type. */
+    public static final int WX_PAY_RESULT = 3;
+
     private int type;
     private int errCode;
     private String code;

@@ -40,9 +40,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		Log.i("devlog","微信支付回调 返回错误码:"+resp.errCode+" 错误名称:"+resp.errStr);
-		// Every pay response is posted with the literal type 3 rather than a ConstantsAPI value,
-		// so subscribers must match on 3. errCode passes through unchanged.
-		WxResult data = new WxResult(3,resp.errCode,"");
+		// Every pay response is posted with type WX_PAY_RESULT rather than a ConstantsAPI value,
+		// so subscribers must match on it. errCode passes through unchanged.
+		WxResult data = new WxResult(WxResult.WX_PAY_RESULT,resp.errCode,"");
 		EventBus.getDefault().post(data);
 		finish();
 	}
