@@ -27,8 +27,8 @@ public class PayHandler {
         this.mWebView = webView;
     }
         
-    public void buyActive(boolean isCacheData, String targetKey) {
-        ApiDataSource.getInstance().vipBuyActive(new VipWxPayReq(isCacheData), targetKey)
+    public void buyActive(boolean isBalance, String authorization) {
+        ApiDataSource.getInstance().vipBuyActive(new VipWxPayReq(isBalance), authorization)
                 .subscribe(new ResponseSubscriber<VipWxPayResp>() {
                     @Override
                     public void onSuccess(VipWxPayResp response) {
@@ -73,8 +73,8 @@ public class PayHandler {
 	/**
 	 * Same flow as buyActive, against vipBuyDirector. Errors here are not logged.
 	 */
-	public void buyDirector(boolean isCacheData, String targetKey) {
-        ApiDataSource.getInstance().vipBuyDirector(new VipWxPayReq(isCacheData), targetKey)
+	public void buyDirector(boolean isBalance, String authorization) {
+        ApiDataSource.getInstance().vipBuyDirector(new VipWxPayReq(isBalance), authorization)
                 .subscribe(new ResponseSubscriber<VipWxPayResp>() {
                     @Override
                     public void onSuccess(VipWxPayResp response) {

@@ -22,7 +22,7 @@ public class ShareHandler {
 	 * Blocks on the thumbnail download before sending, so call it off the main thread. A failed
 	 * download still shares the page, just without a thumbnail.
 	 */
-	public void shareWebPage(boolean isTimelineCb, String title,
+	public void shareWebPage(boolean isTimeline, String title,
 			String description, String webPageUrl, String imageUrl) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = webPageUrl;
@@ -33,7 +33,7 @@ public class ShareHandler {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scene = isTimelineCb ? SendMessageToWX.Req.WXSceneTimeline
+		req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline
 				: SendMessageToWX.Req.WXSceneSession;
 		WxClient.api.sendReq(req);
 	}
@@ -62,7 +62,7 @@ public class ShareHandler {
 		return null;
 	}
 
-	public void shareText(boolean isTimelineCb, String text) {
+	public void shareText(boolean isTimeline, String text) {
 		WXTextObject textObj = new WXTextObject();
 		textObj.text = text;
 		WXMediaMessage msg = new WXMediaMessage();
@@ -71,7 +71,7 @@ public class ShareHandler {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scene = isTimelineCb ? SendMessageToWX.Req.WXSceneTimeline
+		req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline
 				: SendMessageToWX.Req.WXSceneSession;
 		WxClient.api.sendReq(req);
 	}
@@ -80,28 +80,28 @@ public class ShareHandler {
 	 * Downloads synchronously. If the download fails or the body does not decode, nothing is sent
 	 * and no error reaches the caller.
 	 */
-	public void shareImage(boolean isTimelineCb, String imgUrl){
+	public void shareImage(boolean isTimeline, String imgUrl){
 		try {
-			Bitmap bitMap = null;
+			Bitmap bitmap = null;
 			Request request = new Request.Builder().url(imgUrl).get().build();
 			Response response = ApiDataSource.getInstance().getOkHttpClient().newCall(request).execute();
 			if(response.body() != null) {
 				InputStream is = response.body().byteStream();
-				bitMap = BitmapFactory.decodeStream(is);
+				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
 			}
 			response.close();
-			if (bitMap != null) {
-				// The image object is built before getThumbData, which recycles bitMap. Swapping
+			if (bitmap != null) {
+				// The image object is built before getThumbData, which recycles bitmap. Swapping
 				// the order would hand it a recycled bitmap.
-				WXImageObject imageObject = new WXImageObject(bitMap);
+				WXImageObject imageObject = new WXImageObject(bitmap);
 				WXMediaMessage msg = new WXMediaMessage();
 				msg.mediaObject = imageObject;
-				msg.thumbData = getThumbData(bitMap);
+				msg.thumbData = getThumbData(bitmap);
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = String.valueOf(System.currentTimeMillis());
 				req.message = msg;
-				req.scene = isTimelineCb ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+				req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 				WxClient.api.sendReq(req);
 			}
 		}catch (Exception e){
