@@ -61,7 +61,7 @@ public class GeTuiPushIntentService extends GTIntentService {
                 NotificationInfo notificationInfo = GsonUtil.fromJson(new String(payload), NotificationInfo.class);
                 // This only posts the parsed info to the PushEvent bus. No notification is built
                 // here.
-                PushNotificationManager.getInstance().onReceiveGetuimsg(context, notificationInfo);
+                PushNotificationManager.getInstance().onReceiveGetuiMessage(context, notificationInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -28,7 +28,7 @@ class NotificationHelper {
     static final int MSG_TYPE_ORDER_PAYMENT_RESULT = 5;
     private static final int MSG_TYPE_OTHERS = 6;
 
-    private static final String COMMMON_GROUP_ID = "commonGroupId";
+    private static final String COMMON_GROUP_ID = "commonGroupId";
     private static final String ACCOUNT_GROUP_ID = "accountGroupId";
     private static final String ORDER_GROUP_ID = "orderGroupId";
     private static final String OTHERS_GROUP_ID = "othersGroupId";
@@ -52,25 +52,25 @@ class NotificationHelper {
         // Types 1 to 3 share one group, and types 4 and 5 each get their own. Everything else,
         // including unknown types, goes to the others group.
         if (msgType == MSG_TYPE_OPERATION_ACTIVITY || msgType == MSG_TYPE_TEAM || msgType == MSG_TYPE_CUSTOMER_SERVICE) {
-            String notifiactionGroupName = XmqApp.getApp().getResources().getString(R.string.common_notification_group);
-            NotificationChannelGroup group = new NotificationChannelGroup(COMMMON_GROUP_ID, notifiactionGroupName);
+            String notificationGroupName = XmqApp.getApp().getResources().getString(R.string.common_notification_group);
+            NotificationChannelGroup group = new NotificationChannelGroup(COMMON_GROUP_ID, notificationGroupName);
             // The group is registered before the channel at the end, so the group id set on the
             // channel already exists when the channel is created.
             manager.createNotificationChannelGroup(group);
-            notificationChannel.setGroup(COMMMON_GROUP_ID);
+            notificationChannel.setGroup(COMMON_GROUP_ID);
         } else if (msgType == MSG_TYPE_ACCOUNT_SAFE) {
-            String notifiactionGroupName = XmqApp.getApp().getResources().getString(R.string.account_notification_group);
-            NotificationChannelGroup group = new NotificationChannelGroup(ACCOUNT_GROUP_ID, notifiactionGroupName);
+            String notificationGroupName = XmqApp.getApp().getResources().getString(R.string.account_notification_group);
+            NotificationChannelGroup group = new NotificationChannelGroup(ACCOUNT_GROUP_ID, notificationGroupName);
             manager.createNotificationChannelGroup(group);
             notificationChannel.setGroup(ACCOUNT_GROUP_ID);
         } else if (msgType == MSG_TYPE_ORDER_PAYMENT_RESULT) {
-            String notifiactionGroupName = XmqApp.getApp().getResources().getString(R.string.order_notification_group);
-            NotificationChannelGroup group = new NotificationChannelGroup(ORDER_GROUP_ID, notifiactionGroupName);
+            String notificationGroupName = XmqApp.getApp().getResources().getString(R.string.order_notification_group);
+            NotificationChannelGroup group = new NotificationChannelGroup(ORDER_GROUP_ID, notificationGroupName);
             manager.createNotificationChannelGroup(group);
             notificationChannel.setGroup(ORDER_GROUP_ID);
         } else {
-            String notifiactionGroupName = XmqApp.getApp().getResources().getString(R.string.others_notification_group);
-            NotificationChannelGroup group = new NotificationChannelGroup(OTHERS_GROUP_ID, notifiactionGroupName);
+            String notificationGroupName = XmqApp.getApp().getResources().getString(R.string.others_notification_group);
+            NotificationChannelGroup group = new NotificationChannelGroup(OTHERS_GROUP_ID, notificationGroupName);
             manager.createNotificationChannelGroup(group);
             notificationChannel.setGroup(OTHERS_GROUP_ID);
         }

@@ -40,7 +40,7 @@ public class PushNotificationManager {
         XmqApp.setClientId(clientid);
     }
 
-    void onReceiveGetuimsg(Context context, NotificationInfo notificationInfo) {
+    void onReceiveGetuiMessage(Context context, NotificationInfo notificationInfo) {
         PushEvent.getPushEventBus().post(notificationInfo);
     }
 
@@ -63,11 +63,11 @@ public class PushNotificationManager {
         // existing channel keeps its importance, a change here reaches only channels not yet
         // created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int notifiactionLevel = NotificationManager.IMPORTANCE_DEFAULT;
+            int notificationLevel = NotificationManager.IMPORTANCE_DEFAULT;
             if (notificationInfo.getMsgType() == NotificationHelper.MSG_TYPE_ACCOUNT_SAFE || notificationInfo.getMsgType() == NotificationHelper.MSG_TYPE_ORDER_PAYMENT_RESULT) {
-                notifiactionLevel = NotificationManager.IMPORTANCE_HIGH;
+                notificationLevel = NotificationManager.IMPORTANCE_HIGH;
             }
-            boolean notiChannelSuccess = NotificationHelper.notification_api_26_or_Above(manager, channelID, notificationInfo.getMsgType(), notifiactionLevel);
+            boolean notiChannelSuccess = NotificationHelper.notification_api_26_or_Above(manager, channelID, notificationInfo.getMsgType(), notificationLevel);
             if (!notiChannelSuccess) {
                 LogUtils.e(TAG, "Fail to build notifiactionChannel");
                 return;
@@ -79,8 +79,8 @@ public class PushNotificationManager {
 
                 .setContentTitle(notificationInfo.getTitle() == null ? "虾米券" : notificationInfo.getTitle())
                 .setContentText(notificationInfo.getBody())
-                .setPriority(android.app.Notification.PRIORITY_DEFAULT)
-                .setDefaults(android.app.Notification.DEFAULT_SOUND)
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .setDefaults(Notification.DEFAULT_SOUND)
                 .setTicker("收到一条新消息")
                 .setAutoCancel(true);
         if (pendingIntent != null) {
