@@ -66,8 +66,7 @@ public class HlgGson {
             public JSONObject deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext
                     context) throws JsonParseException {
                 try {
-                    JSONObject jsonObject = new JSONObject(json.toString());
-                    return jsonObject;
+                    return new JSONObject(json.toString());
                 } catch (JSONException e) {
                     throw new JsonParseException(e);
                 }

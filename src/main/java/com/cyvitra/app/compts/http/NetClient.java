@@ -1,5 +1,7 @@
 package com.cyvitra.app.compts.http;
 
+import android.util.Log;
+
 import com.cyvitra.app.compts.http.interceptor.ResponseErrorInterceptor;
 import com.cyvitra.app.compts.http.interceptor.RetryInterceptor;
 import com.cyvitra.app.compts.http.log.Level;
@@ -77,7 +79,7 @@ public class NetClient {
             builder.addInterceptor(new LoggingInterceptor.Builder()
                     .loggable(mNetConfig.isDebug)
                     .setLevel(Level.BASIC)
-                    .log(3)
+                    .log(Log.DEBUG)
                     .request("Request")
                     .response("Response")
                     .build()
@@ -117,8 +119,8 @@ public class NetClient {
      * Builds a new Retrofit on every call, so callers should keep the returned service. The
      * endpoint must end in "/" if it has a path, or Retrofit rejects it.
      */
-    public <T> T createService(String endPoint, Class<T> servicer) {
-        return createRetrofit(endPoint).create(servicer);
+    public <T> T createService(String endPoint, Class<T> service) {
+        return createRetrofit(endPoint).create(service);
     }
 
     public OkHttpClient getOkHttpClient() {

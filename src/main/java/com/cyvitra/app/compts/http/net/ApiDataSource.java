@@ -35,9 +35,6 @@ public class ApiDataSource {
 
     private static ApiDataSource INSTANCE;
 
-    static class Holder {
-    }
-
     /**
      * Every service created here, including the PDD one, shares this client and so goes through
      * SignatureInterceptor.
