@@ -22,7 +22,7 @@ public class XmqApp extends MultiDexApplication {
 	private static final String TAG = "XmqApplication";
 	public static CacheType webCacheType;
 	public static String HTML_PAGE;
-	public static String NONE_HTML = "file:///android_asset/index.html";
+	public static String OFFLINE_HTML = "file:///android_asset/index.html";
 
 	public static String XmqUserAgent = ";CyvitraClient/1.0.0.2";
 	public static String DefaultAcceptCharset = "UTF-8";

@@ -111,7 +111,7 @@ public class WebShellTest {
     public void failedLoadsShowTheOfflinePage() throws Exception {
         assertEquals(XmqApp.HTML_PAGE, shadowWeb.getLastLoadedUrl());
         client.onReceivedError(systemView, -2, "offline", XmqApp.HTML_PAGE);
-        assertEquals(XmqApp.NONE_HTML, shadowWeb.getLastLoadedUrl());
+        assertEquals(XmqApp.OFFLINE_HTML, shadowWeb.getLastLoadedUrl());
 
         systemView.loadUrl(XmqApp.HTML_PAGE);
         WebResourceError offline = new WebResourceError() {
@@ -128,7 +128,7 @@ public class WebShellTest {
         assertEquals(XmqApp.HTML_PAGE, shadowWeb.getLastLoadedUrl());
         client.onReceivedError(systemView, request(XmqApp.HTML_PAGE, "GET"), offline);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(XmqApp.NONE_HTML, shadowWeb.getLastLoadedUrl());
+        assertEquals(XmqApp.OFFLINE_HTML, shadowWeb.getLastLoadedUrl());
         main.getAssets().open("index.html").close();
     }
 

@@ -149,8 +149,8 @@ public class InterceptingWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-        mWebView.loadUrl(XmqApp.NONE_HTML);
-        WebViewCacheInterceptorInst.getInstance().loadUrl(XmqApp.NONE_HTML,
+        mWebView.loadUrl(XmqApp.OFFLINE_HTML);
+        WebViewCacheInterceptorInst.getInstance().loadUrl(XmqApp.OFFLINE_HTML,
                 mWebView.getSettings().getUserAgentString());
     }
 
@@ -170,8 +170,8 @@ public class InterceptingWebViewClient extends WebViewClient {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.loadUrl(XmqApp.NONE_HTML);
-                    WebViewCacheInterceptorInst.getInstance().loadUrl(XmqApp.NONE_HTML,
+                    mWebView.loadUrl(XmqApp.OFFLINE_HTML);
+                    WebViewCacheInterceptorInst.getInstance().loadUrl(XmqApp.OFFLINE_HTML,
                             mWebView.getSettings().getUserAgentString());
                 }
             });
@@ -183,9 +183,8 @@ public class InterceptingWebViewClient extends WebViewClient {
 	@Nullable
 	public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 		try {
-			WebResourceResponse resourceResponse = WebResourceResponseAdapter
+			return WebResourceResponseAdapter
 					.adapter(WebViewCacheInterceptorInst.getInstance().interceptRequest(url));
-			return resourceResponse;
 		} catch (Exception e) {
 			return super.shouldInterceptRequest(view, url);
 		}
@@ -198,9 +197,8 @@ public class InterceptingWebViewClient extends WebViewClient {
 		String url = uri.toString();
 		if (!url.startsWith("https://wx.coupons.example/api")) {
 			try {
-				WebResourceResponse resourceResponse = WebResourceResponseAdapter.adapter(
+				return WebResourceResponseAdapter.adapter(
 						WebViewCacheInterceptorInst.getInstance().interceptRequest(WebResourceRequestAdapter.adapter(request)));
-				return resourceResponse;
 			} catch (IllegalArgumentException e) {
 				return super.shouldInterceptRequest(view, request);
 			}
@@ -259,15 +257,15 @@ public class InterceptingWebViewClient extends WebViewClient {
 				ByteArrayInputStream input = response.body() == null ? null : new ByteArrayInputStream(response.body().bytes());
 				response.close();
 				//获取完成后显示图片
-                onJsFinish(goodsRequest);
+                unblockNetworkImages(goodsRequest);
 				return new WebResourceResponse(XmqApp.DefaultContentType, XmqApp.DefaultAcceptCharset, input);
 			} catch (FileNotFoundException error) {
 				LogUtils.w(TAG, "Error 404:" + error.getMessage());
 				error.printStackTrace();
-                onJsFinish(goodsRequest);
+                unblockNetworkImages(goodsRequest);
 			} catch (Exception error) {
 				error.printStackTrace();
-				onJsFinish(goodsRequest);
+				unblockNetworkImages(goodsRequest);
 			}
 			return null;
 		}
@@ -277,7 +275,7 @@ public class InterceptingWebViewClient extends WebViewClient {
 		return mNextAjaxRequestContents != null && mNextAjaxRequestContents.method.equals("POST");
 	}
 
-    private void onJsFinish(boolean goodsRequest) {
+    private void unblockNetworkImages(boolean goodsRequest) {
         if (goodsRequest) {
             mWebView.post(new Runnable() {
                 @Override
