@@ -269,8 +269,8 @@ public class JsToNativeApi {
 		// Stays empty when the call throws or returns null, and then "{}" is returned.
 		String responseJson = "";
 		try {
-			byte []list = PddApi2Service.GoodsReviewList(reviewListParams.goods_id, reviewListParams.page, reviewListParams.page_size);
-			responseJson = list != null ? new String(list, XmqApp.DefaultAcceptCharset) : "";
+			byte[] body = PddApi2Service.GoodsReviewList(reviewListParams.goods_id, reviewListParams.page, reviewListParams.page_size);
+			responseJson = body != null ? new String(body, XmqApp.DefaultAcceptCharset) : "";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -289,8 +289,8 @@ public class JsToNativeApi {
 		String goodsID = (String)msg;
 		String responseJson = "";
 		try {
-			byte []list = PddApi2Service.GoodsReviewInfo(goodsID);
-			responseJson = list != null ? new String(list, XmqApp.DefaultAcceptCharset) : "";
+			byte[] body = PddApi2Service.GoodsReviewInfo(goodsID);
+			responseJson = body != null ? new String(body, XmqApp.DefaultAcceptCharset) : "";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -307,8 +307,8 @@ public class JsToNativeApi {
 		String goodsID = (String)msg;
 		String responseJson = "";
 		try {
-			byte []list = PddApi2Service.GoodsDetail(goodsID);
-			responseJson = list != null ? new String(list, XmqApp.DefaultAcceptCharset) : "";
+			byte[] body = PddApi2Service.GoodsDetail(goodsID);
+			responseJson = body != null ? new String(body, XmqApp.DefaultAcceptCharset) : "";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -21,13 +21,13 @@ public class NativeToJsApi {
 		this.dWebView = webView;
 	}	
 	
-	public void onAuthToken(final UserAuthToken _token){
+	public void onAuthToken(final UserAuthToken token){
 		// Web view calls must run on its UI thread, so each call is queued with post and may run
 		// after this method returns.
 		dWebView.post(new Runnable() {
 			@Override
 			public void run() {
-				dWebView.callHandler("onAuthToken", new Object[]{GsonUtil.toJsonString(_token)},
+				dWebView.callHandler("onAuthToken", new Object[]{GsonUtil.toJsonString(token)},
 						new OnReturnValue<Object>(){
 					@Override
 					public void onValue(Object o) {
@@ -46,13 +46,13 @@ public class NativeToJsApi {
 
 	/**
 	 * Sent to the page as JSON with keys status and fail_message, e.g.
-	 * {"status":1,"fail_message":null}. isStatus returns the int as is.
+	 * {"status":1,"fail_message":null}.
 	 */
 	public class PayResult {
 		int status;
 		String fail_message;
 
-		public int isStatus() {
+		public int getStatus() {
 			return status;
 		}
 
