@@ -109,7 +109,7 @@ public class JsonAndUtilsTest {
 
         byte[] data = new byte[10000];
         new Random(1).nextBytes(data);
-        assertArrayEquals(data, InputStreamUtil.InputStreamTOByte(new ByteArrayInputStream(data)));
-        assertEquals(0, InputStreamUtil.InputStreamTOByte(new ByteArrayInputStream(new byte[0])).length);
+        assertArrayEquals(data, InputStreamUtil.toByteArray(new ByteArrayInputStream(data)));
+        assertEquals(0, InputStreamUtil.toByteArray(new ByteArrayInputStream(new byte[0])).length);
     }
 }

@@ -127,7 +127,7 @@ public class LaunchTest {
         WebViewCacheInterceptorInst cache = WebViewCacheInterceptorInst.getInstance();
         for (int i = 0; i < 2; i++) {
             try (InputStream data = cache.interceptRequest("https://wx.shop.example/data.json").getData()) {
-                assertEquals("{}", new String(InputStreamUtil.InputStreamTOByte(data)));
+                assertEquals("{}", new String(InputStreamUtil.toByteArray(data)));
             }
         }
         assertEquals(1, server.getRequestCount());

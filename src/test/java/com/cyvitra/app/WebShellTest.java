@@ -100,7 +100,7 @@ public class WebShellTest {
     }
 
     private static String read(WebResourceResponse response) throws Exception {
-        return new String(InputStreamUtil.InputStreamTOByte(response.getData()), "UTF-8");
+        return new String(InputStreamUtil.toByteArray(response.getData()), "UTF-8");
     }
 
     private String bridge(String method, String argJson) throws Exception {

@@ -14,7 +14,7 @@ public class InputStreamUtil {
     /** 
      * byte流 转 Java中的byte
      */  
-    public static byte[] InputStreamTOByte(InputStream in) throws IOException{  
+    public static byte[] toByteArray(InputStream in) throws IOException{  
         ByteArrayOutputStream swapStream = new ByteArrayOutputStream();  
         byte[] buff = new byte[BUFFER_SIZE];  
         int rc = 0;  

@@ -3,7 +3,7 @@ package com.cyvitra.app.compts.utils;
 import java.security.MessageDigest;
 
 public class MD5Utils {
-	private final static String[] hexDigIts = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "a", "b", "c", "d",
+	private final static String[] hexDigits = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "a", "b", "c", "d",
 			"e", "f" };
 
 	/*
@@ -50,6 +50,6 @@ public class MD5Utils {
 
 		int d1 = n / 16;
 		int d2 = n % 16;
-		return hexDigIts[d1] + hexDigIts[d2];
+		return hexDigits[d1] + hexDigits[d2];
 	}
 }
