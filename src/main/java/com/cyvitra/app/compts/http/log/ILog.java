@@ -7,7 +7,7 @@ public class ILog {
      * Forwards to the android.util.Log call matching level, with ASSERT going to wtf. A level
      * outside VERBOSE to ASSERT is silently dropped.
      */
-    static void Log(int level, String tag, String res) {
+    static void log(int level, String tag, String res) {
 
         switch (level) {
             case Log.VERBOSE:

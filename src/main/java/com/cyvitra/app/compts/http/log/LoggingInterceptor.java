@@ -36,7 +36,7 @@ public class LoggingInterceptor implements Interceptor {
             request.body().writeTo(buffer);
             requestLog.append('\n').append(buffer.readUtf8());
         }
-        ILog.Log(builder.logLevel, builder.requestTag, requestLog.toString());
+        ILog.log(builder.logLevel, builder.requestTag, requestLog.toString());
 
         long start = System.nanoTime();
         Response response = chain.proceed(request);
@@ -50,7 +50,7 @@ public class LoggingInterceptor implements Interceptor {
         if (builder.level == Level.BODY && response.body() != null) {
             responseLog.append('\n').append(response.peekBody(Long.MAX_VALUE).string());
         }
-        ILog.Log(builder.logLevel, builder.responseTag, responseLog.toString());
+        ILog.log(builder.logLevel, builder.responseTag, responseLog.toString());
         return response;
     }
 
